@@ -50,7 +50,7 @@ public class RegTools {
     AlertDialog dialogreg;
     Button btregVip;
     TextView tvreg;
-    String url="https://service.example/gpsfly0";
+    String url=System.getProperty("regtools.url","https://service.example/gpsfly0");//服务器地址，可由系统属性regtools.url设定
     String weixin="电话10000000000";//作者联系方式
     int maxp=10;
     public RegTools(MainActivity activity, String idqian, String dataname, Handler hand) {
@@ -108,6 +108,13 @@ public class RegTools {
     Runnable runnableGetmessages=new Runnable() {
         @Override
         public void run() {
+            String[] messages = getMessages();
+            if (messages != null) {
+                DataUtils.setdata("zuozhe", messages[0], activity);
+                Message message = Message.obtain();
+                message.what = 13;
+                myhandler.sendMessage(message);
+            }
         }
     };
 
