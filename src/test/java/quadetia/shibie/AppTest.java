@@ -42,9 +42,9 @@ public abstract class AppTest {
         return main.regtools.idqianzhui + main.regtools.getjiqima(main.regtools.getSN());
     }
 
-    /** Opens the dialog from the main screen and waits until the server has the user name and the check saved isvip. */
-    void openDialog(String isvip) throws InterruptedException {
+    /** Opens the dialog from the main screen and waits until the server has the user name and the check saved isvip 0. */
+    void openDialog() throws InterruptedException {
         main.findViewById(R.id.btreg).performClick();
-        App.waitFor(() -> !main.regtools.tisvip.isAlive() && regdata("isvip").equals(isvip));
+        App.waitFor(() -> !main.regtools.tisvip.isAlive() && regdata("isvip").equals("0"));
     }
 }

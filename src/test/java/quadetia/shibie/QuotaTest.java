@@ -34,7 +34,7 @@ public class QuotaTest extends AppTest {
     @Test
     public void adRewardShowsInDialog() throws Exception {
         main = App.main();
-        openDialog("0");
+        openDialog();
         main.findViewById(R.id.btreg).performClick();
         TextView tvreg = main.regtools.tvreg;
         assertTrue(tvreg.getText().toString(), tvreg.getText().toString().contains("额度还剩" + (MainActivity.MAX_SHIBIETIMES - 1) + "次"));

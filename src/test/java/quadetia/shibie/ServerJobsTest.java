@@ -53,7 +53,7 @@ public class ServerJobsTest extends AppTest {
     public void vipButtonHandsOrderToWechat() throws Exception {
         main = App.main();
         List<BaseReq> sent = recordWechat();
-        openDialog("0");
+        openDialog();
         main.regtools.btregVip.performClick();
         App.waitFor(() -> !sent.isEmpty());
         PayReq req = (PayReq) sent.get(0);
@@ -87,7 +87,7 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void paidRaisesQuotaAndShowsVip() throws Exception {
         main = App.main();
-        openDialog("0");
+        openDialog();
         WXPayEntryActivity pay = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = 0;
