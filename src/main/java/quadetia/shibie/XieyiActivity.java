@@ -20,8 +20,8 @@ public class XieyiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xieyi);
-        bttongyi = (Button) findViewById(R.id.bttongyi);
-        btbutongyi = (Button) findViewById(R.id.btbutongyi);
+        bttongyi = findViewById(R.id.bttongyi);
+        btbutongyi = findViewById(R.id.btbutongyi);
         if (DataUtils.getdata("hastongyi?", this).equals("同意")) {
             checkAndRequestPermission();
         }

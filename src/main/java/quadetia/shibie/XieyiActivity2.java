@@ -14,7 +14,7 @@ public class XieyiActivity2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xieyi2);
-        bttongyi = (Button) findViewById(R.id.btxieyiok);
+        bttongyi = findViewById(R.id.btxieyiok);
         bttongyi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();

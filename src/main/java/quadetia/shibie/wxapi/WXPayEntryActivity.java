@@ -41,8 +41,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
 
         api.handleIntent(getIntent(), this);
-        tvresult = (TextView) findViewById(R.id.tvpayresult);
-        btback = (Button) findViewById(R.id.btback);
+        tvresult = findViewById(R.id.tvpayresult);
+        btback = findViewById(R.id.btback);
         btback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 payactivity.finish();
@@ -92,9 +92,9 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     @Override
     public void onResp(BaseResp resp) {
         payactivity = this;
-        tvresult = (TextView) findViewById(R.id.tvpayresult);
+        tvresult = findViewById(R.id.tvpayresult);
         tvresult.setText("");
-        btback = (Button) findViewById(R.id.btback);
+        btback = findViewById(R.id.btback);
         btback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 payactivity.finish();
