@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showRewardVieoAD() {
+    public void showRewardVideoAD() {
         showAd();
     }
 

@@ -339,7 +339,7 @@ public class RegTools {
         tgetmessage.start();
     }
 
-    public void linkTreadStart(){
+    public void linkThreadStart(){
         tlink=new Thread(runnableGetLinkInfo);
         tlink.start();
     }
@@ -402,7 +402,7 @@ public class RegTools {
             @Override
             public void onClick(View v) {
                 //激励视频广告
-                activity.showRewardVieoAD();
+                activity.showRewardVideoAD();
             }
         });
         btregVip=view.findViewById(R.id.buttonregVip);
@@ -461,7 +461,7 @@ public class RegTools {
         }
         else if(isvipStr.equals("-1")) {
             tvreg.setText("请联网后再使用本软件。");
-            linkTreadStart();
+            linkThreadStart();
             getisvipThreadStart();
         }
 

@@ -8,14 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class XieyiActivity2 extends AppCompatActivity {
 
-    Button bttongyi;
+    Button btxieyiok;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_xieyi2);
-        bttongyi = findViewById(R.id.btxieyiok);
-        bttongyi.setOnClickListener(new View.OnClickListener() {
+        btxieyiok = findViewById(R.id.btxieyiok);
+        btxieyiok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
             }

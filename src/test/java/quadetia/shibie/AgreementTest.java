@@ -33,7 +33,7 @@ public class AgreementTest extends AppTest {
         main.findViewById(R.id.btxieyi).performClick();
         XieyiActivity2 viewer = App.next(main, XieyiActivity2.class);
         assertTrue(App.texts(viewer.getWindow().getDecorView()).contains(viewer.getString(R.string.xieyi)));
-        viewer.bttongyi.performClick();
+        viewer.btxieyiok.performClick();
         assertTrue(viewer.isFinishing());
     }
 }
