@@ -499,7 +499,7 @@ public class RegTools {
             URL url = new URL(address.trim());
             //2 创建Connection
             urlConnection = (HttpURLConnection) url.openConnection();
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //3 获取InputStream
                 InputStream is = urlConnection.getInputStream();
 

@@ -27,7 +27,7 @@ public class XieyiActivity extends AppCompatActivity {
         }
         bttongyi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     checkAndRequestPermission();
                 else {
                     DataUtils.setdata("hastongyi?", "同意", XieyiActivity.this);
