@@ -163,8 +163,7 @@ public class RegTools {
                     appid=jsonObject.getString("appid");
                     timestamp=jsonObject.getString("timestamp");
                     sign2=jsonObject.getString("sign2");
-                    int jage1=Integer.parseInt(jiageStr);
-                    jiage=jage1/100+"";
+                    jiage=Integer.parseInt(jiageStr)/100+"";
                     Message message = Message.obtain();
                     message.what=22;
                     myhandler.sendMessage(message);
@@ -368,7 +367,6 @@ public class RegTools {
                 message.what = -12;
                 myhandler.sendMessage(message);
                 Log.i("ieliew","json null");
-                callmyself=null;
             }
             if (callmyself == null) {
                 Message message = Message.obtain();
@@ -417,8 +415,7 @@ public class RegTools {
         btregVip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Thread paystart=new Thread(runnableGetPrepayid);
-                paystart.start();
+                new Thread(runnableGetPrepayid).start();
                 dialogreg.dismiss();
             }
         });
@@ -492,7 +489,6 @@ public class RegTools {
      * 用url链接获取Json数据
      */
     public String getJsonByInternet(String address) {
-        String jsonString = "";
         HttpURLConnection urlConnection;
         try {
             //1 生成url
@@ -513,8 +509,7 @@ public class RegTools {
                     taos.flush();
                 }
                 //以utf-8格式转换为String
-                jsonString = taos.toString("utf-8");
-                return jsonString;
+                return taos.toString("utf-8");
             }
         } catch (IOException e) {
             Log.i("ieliew", " jsonconn异常"+e.getLocalizedMessage());
